@@ -382,7 +382,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
                     public void run() {
                         if(bannerAds.containsKey(name)){
                             ralnevo_Banner_Ad_Container banner = bannerAds.get(name);
-                            banner.loadAd();
+                            banner.loadBannerAd();
                         }else{
                             boolean found = false;
                             Iterator<InterstitialAdWrapper> iter = interstitialWrappers.iterator();
@@ -600,7 +600,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
                 trackingEnabled = data.getBoolean("enable");
 
                 for (IAdmobAdapter adapter : adapters) {
-                    adapter.setTrackingEnabled(trackingEnabled);
+                    adapter.setConsent(trackingEnabled);
                 }
             } else if (cmd.equals("getBannerAd")) {
                 final String name = data.getString("name");

@@ -128,7 +128,7 @@ public class ralnevo {
 		try {
 
 			if (nativeViewMap.containsKey(id)){
-				nativeViewMap.get(id).listener.release();
+				nativeViewMap.get(id).listener.remove();
 				return true;
 			}
 		} catch(Exception e) {

@@ -29,7 +29,7 @@ class ralnevoNativeViewUtilities {
         activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                nativeView.listener.setRect(x, y, w, h);
+                nativeView.listener.setFrame(x, y, w, h);
             }
         });
 	}
@@ -79,7 +79,7 @@ class ralnevoNativeViewUtilities {
         activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                nativeView.listener.setOpacity(opacity);
+                nativeView.listener.setAlpha(opacity);
             }
         });
     }
@@ -94,7 +94,7 @@ class ralnevoNativeViewUtilities {
             return 0;
         }
 
-        return ralnevo.nativeViewMap.get(id).listener.getContentWidth();
+        return ralnevo.nativeViewMap.get(id).listener.getWidth();
     }
 
     public static float getNativeViewContentHeight(int id) {
@@ -103,6 +103,6 @@ class ralnevoNativeViewUtilities {
             return 0;
         }
 
-        return ralnevo.nativeViewMap.get(id).listener.getContentHeight();
+        return ralnevo.nativeViewMap.get(id).listener.getHeight();
     }
 }

@@ -41,17 +41,16 @@ class ralnevo_Banner_Ad_Container implements IRalnevoNativeViewListener {
 
         bannerLayout.setBannerListener(new ralnevo_Supersonic_Banner_Listener("banner"));
         // The id returned here is the one "getBannerAd" hands back to callers.
-        this.nativeViewId = ralnevo.bindNativeView(null, "banner", this);
+        this.nativeViewId = ralnevo.bindNativeView(bannerLayout, "banner", this);
         IronSource.loadBanner(bannerLayout);
     }
 
-    @Override
     public final void setWidth(float width) {
 
     }
 
     @Override
-    public final void setPosition(float x, float y, float width, float height) {
+    public final void setFrame(float x, float y, float width, float height) {
         // Places the banner by left and top margins inside its wrapper. Coordinates are truncated,
         // so 10.7 becomes 10. Width and height are not used.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
@@ -64,8 +63,13 @@ class ralnevo_Banner_Ad_Container implements IRalnevoNativeViewListener {
     }
 
     @Override
-    public final void destroy() {
+    public final void remove() {
 
+    }
+
+    @Override
+    public final void setAlpha(float alpha) {
+        // Opacity is not applied to IronSource banners.
     }
 
     @Override

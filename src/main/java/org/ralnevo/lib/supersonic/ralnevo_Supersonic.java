@@ -116,7 +116,7 @@ public class ralnevo_Supersonic implements ralnevo_plugin {
                     IronSource.setConsent(enable);
 
                     for (ISupersonicAdapter adapter : adapters) {
-                        adapter.setConsent(enable);
+                        adapter.setGdprConsent(enable);
                     }
                 }
 
