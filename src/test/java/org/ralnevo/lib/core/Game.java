@@ -42,6 +42,14 @@ public final class Game {
         return controller.get();
     }
 
+    /** The registered plugin of that name, as the store or the system would reach it. */
+    public static ralnevo_plugin plugin(String name) {
+        for (ralnevo_plugin plugin : ralnevo.plugins) {
+            if (plugin.getName().equals(name)) return plugin;
+        }
+        throw new AssertionError("no plugin " + name);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
