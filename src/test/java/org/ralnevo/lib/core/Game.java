@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,10 +93,6 @@ public final class Game {
         return messages;
     }
 
-    static boolean logged(String tag, String message) {
-        return logs(tag).contains(message);
-    }
-
     /** The views of ralnevoNativeViewUtilities, for the script's native-view calls. */
     public static void setRect(int id, float x, float y, float w, float h) {
         ralnevoNativeViewUtilities.setNativeViewRect(id, x, y, w, h);
@@ -124,9 +119,5 @@ public final class Game {
 
     public static android.view.View view(int id) {
         return ralnevo.nativeViewMap.get(id).view;
-    }
-
-    static void log(String message) {
-        Log.d("Game", message);
     }
 }

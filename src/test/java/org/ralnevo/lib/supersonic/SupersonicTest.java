@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralnevo.lib.core.Game;
+import org.ralnevo.lib.core.ralnevo;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -81,16 +82,16 @@ public class SupersonicTest {
         assertEquals(1, reward.getInt("reward_amount"));
         assertTrue(Game.logs("IronSourceStandIn").contains("showRewardedVideo Home"));
 
-        Game.call("supersonic", "showRewardedVideo", "{}");
+        call("showRewardedVideo", "{}");
         assertTrue(Game.logs("IronSourceStandIn").contains("showRewardedVideo DefaultRewardedVideo"));
-        ralnevoShowTwice();
+        showTwice();
         assertEquals(509, last("onRewardedVideoAdShowFailed").getInt("error"));
     }
 
     /** A second show before the first video closed finds no video to show. */
-    private static void ralnevoShowTwice() throws Exception {
-        org.ralnevo.lib.core.ralnevo.callCommand("supersonic", "showRewardedVideo", "{}");
-        org.ralnevo.lib.core.ralnevo.callCommand("supersonic", "showRewardedVideo", "{}");
+    private static void showTwice() {
+        ralnevo.callCommand("supersonic", "showRewardedVideo", "{}");
+        ralnevo.callCommand("supersonic", "showRewardedVideo", "{}");
         Game.idle();
     }
 

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.function.IntConsumer;
 
 public class AdRequest {
@@ -36,18 +37,12 @@ public class AdRequest {
         StringBuilder text = new StringBuilder("testDevices=" + testDevices + " childDirected=" + childDirected + " extras={");
         for (Map.Entry<String, Bundle> e : extras.entrySet()) {
             text.append(e.getKey()).append(":{");
-            for (String key : new TreeMap<>(toMap(e.getValue())).keySet()) {
+            for (String key : new TreeSet<>(e.getValue().keySet())) {
                 text.append(key).append('=').append(e.getValue().get(key)).append(',');
             }
             text.append('}');
         }
         return text.append('}').toString();
-    }
-
-    private static Map<String, Object> toMap(Bundle bundle) {
-        Map<String, Object> map = new TreeMap<>();
-        for (String key : bundle.keySet()) map.put(key, bundle.get(key));
-        return map;
     }
 
     /** Loads an ad of the test network on the main looper: empty unit ids fail, others fill. */
