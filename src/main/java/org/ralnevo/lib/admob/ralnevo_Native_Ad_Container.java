@@ -98,6 +98,8 @@ class ralnevo_Native_Ad_Container implements IRalnevoNativeViewListener {
                 adView = (UnifiedNativeAdView) inflater.inflate(R.layout.native_unified_rect, null);
             else if (layoutType == 4)
                 adView = (UnifiedNativeAdView) inflater.inflate(R.layout.native_unified_interstitial, null);
+            // createNativeAd bound this placement before its view existed: hand the view on.
+            ralnevo.nativeViewMap.get(loadCount).view = adView;
         } else {
             Log.w("admob", "unifiedNativeAdView already inflated, not inflating again");
         }

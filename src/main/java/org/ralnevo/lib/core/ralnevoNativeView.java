@@ -4,11 +4,12 @@ import android.view.View;
 
 /**
  * One view bound by ralnevo.bindNativeView: its id, the view, the placement it shows and the
- * listener that moves, shows and releases it.
+ * listener that moves, shows and releases it. A container that makes its view after binding
+ * sets view then.
  */
-class ralnevoNativeView {
+public class ralnevoNativeView {
 	final int id;
-	final View view;
+	public View view;
 	final String placement;
 	final IRalnevoNativeViewListener listener;
 

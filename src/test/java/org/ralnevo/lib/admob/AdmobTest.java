@@ -241,6 +241,9 @@ public class AdmobTest {
 
         Game.setRect(nativeId, 0, 0, 300, 300);
         View nativeView = ralnevo_Admob.nativeAds.get("feed").adView;
+        assertEquals(300f, Game.sizeInPixels(nativeId)[0], 0);
+        assertEquals(300f, Game.sizeInPixels(nativeId)[1], 0);
+        assertEquals("as the container answers", 0f, Game.contentSize(nativeId)[0], 0);
         Game.setOpacity(nativeId, 0.5f);
         assertEquals(0.5f, nativeView.getAlpha(), 0);
         assertTrue(ralnevo.releaseNativeView(nativeId));
