@@ -27,6 +27,9 @@ public class AppActivity extends Cocos2dxActivity {
     /** The "extraParams" extra of the intent that started the activity, such as a notification's. */
     private static String extraParams;
 
+    /** ralnevo's plugin list lives as long as the process: each plugin is registered once. */
+    private static boolean pluginsRegistered;
+
     public static String getExtraParams() {
         return extraParams;
     }
@@ -35,7 +38,14 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         extraParams = getIntent().getStringExtra("extraParams");
+        if (!pluginsRegistered) {
+            pluginsRegistered = true;
+            registerPlugins();
+        }
+        ralnevo.init(this);
+    }
 
+    private static void registerPlugins() {
         ralnevo.addInvokation(new ralnevo_InAppBilling());
         ralnevo.addInvokation(new ralnevo_FirebaseMessaging());
 
@@ -53,8 +63,6 @@ public class AppActivity extends Cocos2dxActivity {
         ralnevo_Supersonic supersonic = new ralnevo_Supersonic();
         supersonic.adapters.add(new ralnevo_Supersonic_Unity_Ads());
         ralnevo.addInvokation(supersonic);
-
-        ralnevo.init(this);
     }
 
     @Override

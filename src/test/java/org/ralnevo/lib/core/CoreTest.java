@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.ShadowRalnevoEngine;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
@@ -33,6 +37,17 @@ public class CoreTest {
         assertEquals("[onStart, onResume, onBackPressed, onPause, onStop, onDestroy]", Game.logs("ChartboostStandIn").toString());
         assertTrue(Game.logs("IronSourceStandIn").contains("onPause"));
         assertFalse("the lifecycle handlers clear what before* set", UIWithResultDeadlock.ignore[0]);
+    }
+
+    @Test
+    public void aNotificationsTapCreatesTheActivityAgainWithTheSamePlugins() throws Exception {
+        Game.start();
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), AppActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        AppActivity again = Robolectric.buildActivity(AppActivity.class, tap).setup().get();
+        assertEquals(PLUGINS.length, ralnevo.plugins.size());
+        assertEquals(again, ralnevo.getActivity());
+        assertEquals("3", Game.call("iap", "getVersion", "{}").getString("version"));
     }
 
     @Test

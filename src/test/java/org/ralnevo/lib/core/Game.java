@@ -30,6 +30,14 @@ public final class Game {
     }
 
     public static AppActivity start(Intent intent) {
+        // A new process: AppActivity registers the plugins again.
+        try {
+            java.lang.reflect.Field registered = AppActivity.class.getDeclaredField("pluginsRegistered");
+            registered.setAccessible(true);
+            registered.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ralnevo.plugins.clear();
         ralnevo.nativeViewMap.clear();
         ShadowRalnevoEngine.events.clear();
