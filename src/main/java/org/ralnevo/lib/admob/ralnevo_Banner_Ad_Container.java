@@ -61,7 +61,7 @@ class ralnevo_Banner_Ad_Container implements IRalnevoNativeViewListener {
 
         // The banner sits in its own FrameLayout over the existing content, so it can be placed by
         // margins alone.
-        ralnevo.getActivity().addContentView(mainView, adParams);
+        ralnevo.getActivity().addContentView(mainView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // nativeViewId holds -1 until bindNativeView returns.
         this.nativeViewId = ralnevo.bindNativeView(this.adView, this.adName, this);
 

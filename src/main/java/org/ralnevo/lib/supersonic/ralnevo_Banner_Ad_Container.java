@@ -35,9 +35,10 @@ class ralnevo_Banner_Ad_Container implements IRalnevoNativeViewListener {
         layoutParams.gravity = Gravity.CENTER;
         layout.addView(bannerLayout, layoutParams);
 
-        // The same centered, wrap-content params are reused for the wrapper added to the content
-        // view.
-        ralnevo.getActivity().addContentView(layout, layoutParams);
+        // The wrapper spans the content view, so the banner's margins count from its top-left.
+        ralnevo.getActivity().addContentView(layout, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT
+                ,FrameLayout.LayoutParams.MATCH_PARENT));
 
         bannerLayout.setBannerListener(new ralnevo_Supersonic_Banner_Listener("banner"));
         // The id returned here is the one "getBannerAd" hands back to callers.

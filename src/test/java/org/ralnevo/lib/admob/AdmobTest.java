@@ -114,6 +114,19 @@ public class AdmobTest {
     }
 
     @Test
+    public void aBannerShowsWhereItsRectPutsIt() throws Exception {
+        init(INIT);
+        int id = Game.call("admob", "getBannerAd", "{\"name\":\"top\"}").getInt("id");
+        Game.setRect(id, 24, 300, 320, 50);
+        int[] game = new int[2];
+        int[] banner = new int[2];
+        activity.getGLSurfaceView().getLocationOnScreen(game);
+        admob.bannerAds.get("top").adView.getLocationOnScreen(banner);
+        assertEquals(game[0] + 24, banner[0]);
+        assertEquals(game[1] + 300, banner[1]);
+    }
+
+    @Test
     public void adaptiveBannerSizeComesFromItsAdSize() throws Exception {
         init("{\"config\":{\"appid\":\"ca-app-pub-1~2\",\"adaptive_banner_size\":true," + PLACEMENTS + "}}");
         AdSize adaptive = admob.bannerAds.get("top").adView.getAdSize();

@@ -135,6 +135,21 @@ public class SupersonicTest {
     }
 
     @Test
+    public void theBannerShowsWhereItsRectPutsIt() throws Exception {
+        AppActivity activity = Game.start();
+        init();
+        call("cacheBanner", "{}");
+        int id = call("getBannerAd", "{}").getInt("id");
+        Game.setRect(id, 75, 12.5f, 320, 50);
+        int[] game = new int[2];
+        int[] banner = new int[2];
+        activity.getGLSurfaceView().getLocationOnScreen(game);
+        Game.view(id).getLocationOnScreen(banner);
+        assertEquals(game[0] + 75, banner[0]);
+        assertEquals(game[1] + 12, banner[1]);
+    }
+
+    @Test
     public void offerwallIsShownAndCredits() throws Exception {
         Game.start();
         init();
