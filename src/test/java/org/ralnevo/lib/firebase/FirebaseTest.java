@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Set;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -105,6 +107,20 @@ public class FirebaseTest {
         Uri longLink = Uri.parse("https://game.page.link/").buildUpon().appendQueryParameter("link", "https://example.org/level/3").build();
         Game.start(new Intent(Intent.ACTION_VIEW, longLink, RuntimeEnvironment.getApplication(), AppActivity.class));
         assertEquals("https://example.org/level/3", Game.call("firebase_dynamic_link", "getOpenFromLink", "{}").getString("link"));
+    }
+
+    @Test
+    public void aTappedDynamicLinkOpensTheGame() throws Exception {
+        Game.start();
+        Game.call("firebase_dynamic_link", "buildDynamicLink", linkParams("https://game.page.link", ""));
+        String shortLink = ShadowRalnevoEngine.last("firebase_dynamic_link", "onLinkBuildComplete").getString("url");
+
+        Intent tap = new Intent(Intent.ACTION_VIEW, Uri.parse(shortLink)).addCategory(Intent.CATEGORY_BROWSABLE);
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(tap, 0);
+        assertEquals(1, found.size());
+        assertEquals(AppActivity.class.getName(), found.get(0).activityInfo.name);
+        Game.start(tap.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name));
+        assertEquals(LINK, Game.call("firebase_dynamic_link", "getOpenFromLink", "{}").getString("link"));
     }
 
     private static Object value(String command, String key) throws Exception {
