@@ -1,8 +1,9 @@
 // Stand-in for the IronSource SDK (ad services are not rebuilt here). Each ad unit is initialised
 // with an app key: rewarded video then becomes available and the offerwall too; interstitials and
 // banners load only once their unit is initialised. Showing plays the ad's callbacks, posted to
-// the main looper as the real SDK calls back on the main thread; a rewarded video is available
-// again once it closes. State and lifecycle calls are logged under "IronSourceStandIn".
+// the main looper as the real SDK calls back on the main thread (with no listener set, it tells
+// nobody); a rewarded video is available again once it closes. State and lifecycle calls are
+// logged under "IronSourceStandIn".
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -55,10 +56,6 @@ public class IronSource {
         if (rewardedVideoListener != null) rewardedVideoListener.onRewardedVideoAvailabilityChanged(available);
     }
 
-    private static IronSourceError notInitialized(AD_UNIT unit) {
-        return new IronSourceError(508, unit + " is not initialized");
-    }
-
     public static void setInterstitialListener(InterstitialListener listener) {
         interstitialListener = listener;
     }
@@ -69,7 +66,7 @@ public class IronSource {
                 interstitialReady = true;
                 interstitialListener.onInterstitialAdReady();
             } else {
-                interstitialListener.onInterstitialAdLoadFailed(notInitialized(AD_UNIT.INTERSTITIAL));
+                interstitialListener.onInterstitialAdLoadFailed(new IronSourceError(508));
             }
         });
     }
@@ -79,8 +76,9 @@ public class IronSource {
     }
 
     public static void showInterstitial() {
+        if (interstitialListener == null) return;
         if (!interstitialReady) {
-            main.post(() -> interstitialListener.onInterstitialAdShowFailed(new IronSourceError(509, "No ads to show")));
+            main.post(() -> interstitialListener.onInterstitialAdShowFailed(new IronSourceError(509)));
             return;
         }
         interstitialReady = false;
@@ -103,8 +101,9 @@ public class IronSource {
 
     public static void showRewardedVideo(String placementName) {
         final RewardedVideoListener listener = rewardedVideoListener;
+        if (listener == null) return;
         if (!rewardedVideoAvailable) {
-            main.post(() -> listener.onRewardedVideoAdShowFailed(new IronSourceError(509, "No ads to show")));
+            main.post(() -> listener.onRewardedVideoAdShowFailed(new IronSourceError(509)));
             return;
         }
         Log.i(TAG, "showRewardedVideo " + placementName);
@@ -112,7 +111,7 @@ public class IronSource {
         main.post(listener::onRewardedVideoAdOpened);
         main.post(listener::onRewardedVideoAdStarted);
         main.post(listener::onRewardedVideoAdEnded);
-        main.post(() -> listener.onRewardedVideoAdRewarded(new Placement(placementName, "Virtual Item", 1)));
+        main.post(() -> listener.onRewardedVideoAdRewarded(new Placement("Virtual Item", 1)));
         main.post(listener::onRewardedVideoAdClosed);
         main.post(() -> setRewardedVideoAvailable(true));
     }
@@ -127,8 +126,9 @@ public class IronSource {
 
     public static void showOfferwall() {
         final OfferwallListener listener = offerwallListener;
+        if (listener == null) return;
         if (!offerwallAvailable) {
-            main.post(() -> listener.onOfferwallShowFailed(new IronSourceError(509, "No offerwall to show")));
+            main.post(() -> listener.onOfferwallShowFailed(new IronSourceError(509)));
             return;
         }
         main.post(listener::onOfferwallOpened);
@@ -149,7 +149,7 @@ public class IronSource {
                 banner.showAd();
                 banner.getBannerListener().onBannerAdLoaded();
             } else {
-                banner.getBannerListener().onBannerAdLoadFailed(notInitialized(AD_UNIT.BANNER));
+                banner.getBannerListener().onBannerAdLoadFailed(new IronSourceError(508));
             }
         });
     }

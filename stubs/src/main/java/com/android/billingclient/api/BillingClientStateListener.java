@@ -1,8 +1,6 @@
 // Stand-in for Google Play billing (the store cannot be had here): see BillingClientImpl.
 package com.android.billingclient.api;
 
-import java.util.List;
-
 public interface BillingClientStateListener {
     void onBillingSetupFinished(BillingResult billingResult);
     void onBillingServiceDisconnected();

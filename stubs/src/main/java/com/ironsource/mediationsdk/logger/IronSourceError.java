@@ -3,18 +3,12 @@ package com.ironsource.mediationsdk.logger;
 
 public class IronSourceError {
     private final int errorCode;
-    private final String errorMessage;
 
-    public IronSourceError(int errorCode, String errorMessage) {
+    public IronSourceError(int errorCode) {
         this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
     }
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
     }
 }

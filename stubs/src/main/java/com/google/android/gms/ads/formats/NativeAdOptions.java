@@ -2,22 +2,16 @@
 package com.google.android.gms.ads.formats;
 
 public final class NativeAdOptions {
-    private final int adChoicesPlacement;
-
-    private NativeAdOptions(int placement) {
-        adChoicesPlacement = placement;
+    private NativeAdOptions() {
     }
 
     public static final class Builder {
-        private int adChoicesPlacement = 1;
-
         public Builder setAdChoicesPlacement(int placement) {
-            adChoicesPlacement = placement;
             return this;
         }
 
         public NativeAdOptions build() {
-            return new NativeAdOptions(adChoicesPlacement);
+            return new NativeAdOptions();
         }
     }
 }
