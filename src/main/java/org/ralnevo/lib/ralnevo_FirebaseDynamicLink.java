@@ -191,12 +191,12 @@ public class ralnevo_FirebaseDynamicLink implements ralnevo_plugin{
             OnSuccessListener<c_2> onSuccessListener = new OnSuccessListener<c_2>() {
                 @Override
                 public void onSuccess(c_2 pendingDynamicLinkData) {
-                    // A null result means the intent carried no link, and openedLink keeps its
-                    // earlier value.
+                    // A null result, or one without its link, means the intent carried no link,
+                    // and openedLink keeps its earlier value.
                     if (pendingDynamicLinkData != null) {
-                        openedLink = ((pendingDynamicLinkData.a != null &&
+                        openedLink = (pendingDynamicLinkData.a != null &&
                                 pendingDynamicLinkData.a.a != null)
-                                ? Uri.parse(pendingDynamicLinkData.a.a) : null).toString();
+                                ? Uri.parse(pendingDynamicLinkData.a.a).toString() : openedLink;
                         Log.d(pluginName, "application opened from link " + openedLink);
                     }
                 }

@@ -154,6 +154,10 @@ public class ralnevo_Admob implements ralnevo_plugin {
         for (IAdmobAdapter adapter : adapters) {
             adapter.onDestroy();
         }
+
+        // The expiration loop ends with the activity, and the next native placement starts it again.
+        if (expirationHandler != null) expirationHandler.removeCallbacksAndMessages(null);
+        expirationCheckStarted = false;
     }
 
     /**
@@ -286,7 +290,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
      * Replaces the whole list. push adds to the front, so devices end up in reverse array order.
      * On a parse error, the entries read so far stay and false is returned.
      */
-    private boolean setTestDevices(JSONArray jsArray) {
+    private synchronized boolean setTestDevices(JSONArray jsArray) {
         int i = 0;
 
         testDevices.clear();
@@ -309,7 +313,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
      * Every request in this class is built here. Tracking, child-directed and test-device settings
      * therefore apply to whatever loads next, not to ads already loaded.
      */
-    protected final AdRequest.Builder buildAdRequest() {
+    protected final synchronized AdRequest.Builder buildAdRequest() {
 
         AdRequest.Builder bldr;
         if (trackingEnabled) {

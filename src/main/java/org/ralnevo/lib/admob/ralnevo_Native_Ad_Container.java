@@ -116,7 +116,7 @@ class ralnevo_Native_Ad_Container implements IRalnevoNativeViewListener {
         // The rect layout (2) has no icon.
         if (layoutType != 2) {
             adView.setIconView(adView.findViewById(R.id.icon));
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon() == null ? null : nativeAd.getIcon().getDrawable());
         }
 
         // Only the banner and interstitial layouts show the body text.
@@ -201,8 +201,8 @@ class ralnevo_Native_Ad_Container implements IRalnevoNativeViewListener {
             if (ar > 4.0f) {
                 layoutType = 1;
             }
-            else if (ar < 0.25) {
-                // tall frames keep the current layout type
+            else if (ar < 0.25 && layoutType != 0) {
+                // tall frames keep the current layout type; a first one takes the banner below
             }
             else if (ar < 4.0f && ar >= 0.25f) {
                 if (widthDp > 150 && heightDp > 250) {

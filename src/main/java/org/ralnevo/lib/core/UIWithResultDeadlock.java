@@ -67,7 +67,11 @@ public class UIWithResultDeadlock<T> {
 		final Runnable task = new Runnable() {
 			@Override
 			public void run() {
-				callbackStarted = true;
+				// An aborted call that the worker has not removed yet must not run.
+				synchronized (UIWithResultDeadlock.latch) {
+					if (aborted) return;
+					callbackStarted = true;
+				}
 				UIWithResultDeadlock.this.result = callable.call();
 				latch[0].countDown();
 			}

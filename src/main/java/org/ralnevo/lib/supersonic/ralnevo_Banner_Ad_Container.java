@@ -22,7 +22,7 @@ class ralnevo_Banner_Ad_Container implements IRalnevoNativeViewListener {
     ralnevo_Supersonic supersonic;
     Size size;
 
-    private IronSourceBannerLayout bannerLayout;
+    IronSourceBannerLayout bannerLayout;
 
     ralnevo_Banner_Ad_Container(ralnevo_Supersonic iSupersonic, Size size) {
         supersonic = iSupersonic;

@@ -40,7 +40,7 @@ public class ralnevo_Supersonic implements ralnevo_plugin {
     public static String SDK_REWARDED_VIDEO_AD_CLOSED_KEY = "onRewardedVideoAdClosed";
 
     private boolean interstitialInitialized = false;
-    private ralnevo_Banner_Ad_Container bannerAd;
+    private volatile ralnevo_Banner_Ad_Container bannerAd;
 
     private boolean bannerInitialized = false;
     private Size bannerSize;
@@ -140,8 +140,8 @@ public class ralnevo_Supersonic implements ralnevo_plugin {
 
                 IronSource.showInterstitial();
             } else if (methodName.equals("cacheBanner")) {
-                // The banner unit is initialised once, but each call builds a new container and
-                // replaces the one held in bannerAd.
+                // The banner unit and, per activity, its container are made once, and each later
+                // call loads the same banner again.
                 if (!bannerInitialized) {
                     IronSource.init(ralnevo.getActivity(), appKey, IronSource.AD_UNIT.BANNER);
                     bannerInitialized = true;
@@ -153,7 +153,11 @@ public class ralnevo_Supersonic implements ralnevo_plugin {
                     @Override
                     public void run() {
 
-                        bannerAd = new ralnevo_Banner_Ad_Container(ralnevo_Supersonic.this, bannerSize);
+                        if (bannerAd == null || bannerAd.bannerLayout.getContext() != ralnevo.getActivity()) {
+                            bannerAd = new ralnevo_Banner_Ad_Container(ralnevo_Supersonic.this, bannerSize);
+                        } else {
+                            IronSource.loadBanner(bannerAd.bannerLayout);
+                        }
                     }
                 });
             } else if (methodName.equals("hideBanner")) {

@@ -12,9 +12,11 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -205,6 +207,24 @@ public class AdmobTest {
 
         Game.call("admob", "hideAd", "{\"name\":\"feed\"}");
         assertEquals(View.GONE, banner.adView.getVisibility());
+    }
+
+    @Test
+    public void aTallFrameAndAnAdWithoutIconStillShowTheAd() throws Exception {
+        init(INIT);
+        Game.call("admob", "cacheAd", "{\"name\":\"feed\"}");
+        ralnevo_Native_Ad_Container ad = ralnevo_Admob.nativeAds.get("feed");
+        ad.nativeAd = new UnifiedNativeAd("ca-native", null) {
+            @Override
+            public Image getIcon() {
+                return null;
+            }
+        };
+        int id = Game.callOffMain("admob", "createNativeAd", "{\"placement_id\":\"feed\"}").getInt("id");
+        Game.setRect(id, 0, 0, 40, 400);
+        assertEquals("Test ad", ((TextView) find(ad, R.id.title)).getText().toString());
+        assertNotNull("the banner layout", find(ad, R.id.msg));
+        assertNull(((ImageView) find(ad, R.id.icon)).getDrawable());
     }
 
     @Test

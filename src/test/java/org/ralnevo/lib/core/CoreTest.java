@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.ShadowRalnevoEngine;
 import org.json.JSONObject;
@@ -48,6 +51,24 @@ public class CoreTest {
         assertEquals(PLUGINS.length, ralnevo.plugins.size());
         assertEquals(again, ralnevo.getActivity());
         assertEquals("3", Game.call("iap", "getVersion", "{}").getString("version"));
+    }
+
+    @Test
+    public void aCallReleasedByAPauseNeverRuns() throws Exception {
+        Game.start();
+        AtomicBoolean ran = new AtomicBoolean();
+        Thread game = new Thread(() -> new UIWithResultDeadlock<>(() -> ran.getAndSet(true)).execute());
+        game.start();
+        while (game.getState() != Thread.State.WAITING) Thread.sleep(1);
+        Field latch = UIWithResultDeadlock.class.getDeclaredField("latch");
+        latch.setAccessible(true);
+        synchronized (latch.get(null)) {
+            ralnevo.beforeOnPause();
+            // The looper reaches the posted call before the released thread removes it.
+            Game.idle();
+        }
+        game.join();
+        assertFalse(ran.get());
     }
 
     @Test

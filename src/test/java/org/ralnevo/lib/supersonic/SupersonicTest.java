@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -130,6 +131,11 @@ public class SupersonicTest {
         assertEquals(320f, Game.sizeInPixels(id)[0], 0);
         assertEquals(50f, Game.sizeInPixels(id)[1], 0);
 
+        ViewGroup views = activity.findViewById(android.R.id.content);
+        int wrappers = views.getChildCount();
+        call("cacheBanner", "{}");
+        assertEquals("loaded again", 2, count("adViewDidReceiveAd"));
+        assertEquals("into the same banner", wrappers, views.getChildCount());
         call("hideBanner", "{}");
         assertEquals(View.GONE, banner.getVisibility());
     }
