@@ -6,12 +6,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.dynamiclinks.a_2;
 import com.google.firebase.dynamiclinks.b_2;
 import com.google.firebase.dynamiclinks.c_2;
+import com.google.firebase.dynamiclinks.d_2;
 import com.google.firebase.dynamiclinks.internal.e;
 import com.google.firebase.dynamiclinks.internal.j;
 
@@ -134,7 +136,7 @@ public class ralnevo_FirebaseDynamicLink implements ralnevo_plugin{
                 // The result arrives asynchronously as onLinkBuildComplete. callCommand has
                 // already returned true by then.
                 linksImpl.a.doWrite(new j(builderParameters))
-                        .addOnCompleteListener(new ralnevo_FirebaseDynamicLink$1(this, link, longLink));
+                        .addOnCompleteListener(new LinkBuildCompleteListener(this, link, longLink));
             }else if(cmd.equals("getOpenFromLink")){
                 result.put("link",openedLink);
             }
@@ -216,5 +218,56 @@ public class ralnevo_FirebaseDynamicLink implements ralnevo_plugin{
     @Override
     public boolean onBackPressed() {
         return false;
+    }
+
+    /**
+     * Completion handler for the short-link request. It raises exactly one onLinkBuildComplete per
+     * request, echoing the requested link under "request_link".
+     */
+    static class LinkBuildCompleteListener implements OnCompleteListener<d_2> {
+        final ralnevo_FirebaseDynamicLink plugin;
+        final String requestLink;
+        final Uri longLink;
+
+        LinkBuildCompleteListener(ralnevo_FirebaseDynamicLink plugin, String link, Uri uri) {
+            this.plugin = plugin;
+            this.requestLink = link;
+            this.longLink = uri;
+        }
+
+        @Override
+        public void onComplete(Task<d_2> task) {
+            JSONObject result = new JSONObject();
+            try {
+                // "url" is pre-filled so the key exists even if the later put fails.
+                result.put("url", "");
+                result.put("request_link", this.requestLink);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            // Defaults to the long link. A failed task, or a result that ends in the
+            // NullPointerException path, still sends a usable URL.
+            String shortLink = this.longLink.toString();
+            if (task.isSuccessful()) {
+                try {
+                    shortLink = task.getResult().a().toString();
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
+                Log.d(this.plugin.pluginName, "shortLink built succesfully: " + shortLink);
+            } else {
+                Log.d(this.plugin.pluginName, "shortLink build failed, send long url " + this.longLink.toString());
+            }
+
+            try {
+                result.put("url", shortLink);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            Log.d(this.plugin.pluginName, "call onLinkBuildComplete");
+            ralnevo.raiseRalneVoEvent(this.plugin.pluginName, "onLinkBuildComplete", result);
+        }
     }
 }

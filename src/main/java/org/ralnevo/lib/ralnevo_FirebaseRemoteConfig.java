@@ -3,6 +3,8 @@ package org.ralnevo.lib;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.a_2;
 import com.google.firebase.remoteconfig.b_2;
 import com.google.firebase.remoteconfig.c_2;
@@ -19,6 +21,7 @@ import java.util.TreeSet;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ralnevo.lib.core.ralnevo;
 import org.ralnevo.lib.core.ralnevo_plugin;
 
 /**
@@ -98,7 +101,7 @@ public class ralnevo_FirebaseRemoteConfig implements ralnevo_plugin{
                 fetchHandler.d.b()
                 .continueWithTask(fetchHandler.c, h.a(fetchHandler, cacheExpiration)).
                 onSuccessTask(c_2.a()).
-                        addOnCompleteListener(new ralnevo_FirebaseRemoteConfig$1(this));
+                        addOnCompleteListener(new FetchCompleteListener(this));
             }else if(cmd.equals("activateFetched")){
                 a_2 config = a_2.a();
                 f newConfig = config.c.a();
@@ -255,5 +258,40 @@ public class ralnevo_FirebaseRemoteConfig implements ralnevo_plugin{
         }
         a_2.a().a(configMap);
         return true;
+    }
+
+    /**
+     * Completion handler for "fetch". It raises exactly one event per fetch: onSuccess with an empty
+     * payload, or onFailed.
+     */
+    static class FetchCompleteListener implements OnCompleteListener<Void> {
+        final ralnevo_FirebaseRemoteConfig plugin;
+
+        FetchCompleteListener(ralnevo_FirebaseRemoteConfig plugin) {
+            this.plugin = plugin;
+        }
+
+        @Override
+        public void onComplete(Task<Void> task) {
+            JSONObject result = new JSONObject();
+            String evname;
+            if (task.isSuccessful()) {
+                evname = ralnevo_FirebaseRemoteConfig.successEvent;
+            } else {
+                evname = ralnevo_FirebaseRemoteConfig.failedEvent;
+                Exception e = task.getException();
+
+                // "error" is added only when the task carries an exception, so onFailed can arrive
+                // with an empty object.
+                if (e != null) {
+                    try {
+                        result.put("error", e.toString());
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+            ralnevo.raiseRalneVoEvent(this.plugin.pluginName, evname, result);
+        }
     }
 }
