@@ -273,14 +273,14 @@ public class ralnevo_Admob implements ralnevo_plugin {
     }
 
     /**
-     * Stores and returns the count from ralnevo.bindNativeView. Returns -1 when the placement
+     * Stores and returns the id from ralnevo.bindNativeView. Returns -1 when the placement
      * is not a configured native ad.
      */
     public static int bindNativeAdView(String placement) {
         ralnevo_Native_Ad_Container nac = nativeAds.get(placement);
         if(nac != null) {
-            nac.loadCount = ralnevo.bindNativeView(nac.adView, placement, nac);
-            return nac.loadCount;
+            nac.nativeViewId = ralnevo.bindNativeView(nac.adView, placement, nac);
+            return nac.nativeViewId;
         }
 
         return -1;

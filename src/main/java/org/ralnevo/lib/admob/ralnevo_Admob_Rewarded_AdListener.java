@@ -33,12 +33,12 @@ class ralnevo_Admob_Rewarded_AdListener implements RewardedVideoAdListener {
     static String rewardShowFailedEvent = "onRewardedVideoAdShowFailed";
 
     public ralnevo_Admob_Rewarded_AdListener(String adId,
-                                 String adUnitId, ralnevo_Admob Admob, RewardedVideoAd ad) {
+                                 String adUnitId, ralnevo_Admob admob, RewardedVideoAd ad) {
         super();
 
         this.adId = adId;
         this.adUnitId = adUnitId;
-        this.admob = Admob;
+        this.admob = admob;
         this.rewardedVideoAd = ad;
     }
 

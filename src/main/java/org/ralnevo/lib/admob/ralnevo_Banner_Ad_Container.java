@@ -109,7 +109,7 @@ class ralnevo_Banner_Ad_Container implements IRalnevoNativeViewListener {
     }
 
     @Override
-    public final void setFrame(float startX, float startY, float offsetX, float offsetY) {
+    public final void setFrame(float startX, float startY, float width, float height) {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams
                 .WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = (int)startX;

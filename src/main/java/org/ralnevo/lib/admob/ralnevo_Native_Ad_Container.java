@@ -37,7 +37,7 @@ class ralnevo_Native_Ad_Container implements IRalnevoNativeViewListener {
     private int widthDp;
     boolean adLoaded;
     long loadTime;
-    int loadCount;
+    int nativeViewId;
 
     private boolean inflated;
     private boolean addedToActivity;
@@ -99,7 +99,7 @@ class ralnevo_Native_Ad_Container implements IRalnevoNativeViewListener {
             else if (layoutType == 4)
                 adView = (UnifiedNativeAdView) inflater.inflate(R.layout.native_unified_interstitial, null);
             // createNativeAd bound this placement before its view existed: hand the view on.
-            ralnevo.nativeViewMap.get(loadCount).view = adView;
+            ralnevo.nativeViewMap.get(nativeViewId).view = adView;
         } else {
             Log.w("admob", "unifiedNativeAdView already inflated, not inflating again");
         }
@@ -178,18 +178,18 @@ class ralnevo_Native_Ad_Container implements IRalnevoNativeViewListener {
     }
 
     @Override
-    public final void setFrame(float startX, float startY, float offsetX, float offsetY) {
-        heightPixels = (int) offsetY;
-        widthPixels = (int) offsetX;
+    public final void setFrame(float startX, float startY, float width, float height) {
+        heightPixels = (int) height;
+        widthPixels = (int) width;
         boolean updateSize = false;
 
         if (this.heightDp == 0) {
-            heightDp = (int) pixelsToDp(offsetY);
+            heightDp = (int) pixelsToDp(height);
             updateSize = true;
         }
 
         if (this.widthDp == 0) {
-            widthDp = (int) pixelsToDp(offsetX);
+            widthDp = (int) pixelsToDp(width);
             updateSize = true;
         }
 

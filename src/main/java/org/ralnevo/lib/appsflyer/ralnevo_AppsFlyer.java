@@ -50,7 +50,7 @@ public class ralnevo_AppsFlyer implements ralnevo_plugin {
                 String eventName = params.getString("event_name");
                 JSONObject eventValues = params.getJSONObject("event_values");
 
-                trackEvent2(eventName, eventValues);
+                trackEvent(eventName, eventValues);
                 Log.d("cocos2d-x", "[ralnevo_AppsFlyer] tracking event :" + eventName + " with parameters " + eventValues);
 
             } else if (command.equals("enableTracking")) {
@@ -228,7 +228,7 @@ public class ralnevo_AppsFlyer implements ralnevo_plugin {
      * nested object stays a JSONObject. If reading a value throws, it returns false and nothing is
      * tracked.
      */
-    private static boolean trackEvent2(String eventName, JSONObject eventParams) {
+    private static boolean trackEvent(String eventName, JSONObject eventParams) {
         Iterator<String> keysItr = eventParams.keys();
 
         Map<String, Object> tmpMap = new HashMap<>();

@@ -24,8 +24,8 @@ class ralnevo_Banner_Ad_Container implements IRalnevoNativeViewListener {
 
     IronSourceBannerLayout bannerLayout;
 
-    ralnevo_Banner_Ad_Container(ralnevo_Supersonic iSupersonic, Size size) {
-        supersonic = iSupersonic;
+    ralnevo_Banner_Ad_Container(ralnevo_Supersonic supersonic, Size size) {
+        this.supersonic = supersonic;
         this.size = size;
         bannerLayout = IronSource.createBanner(ralnevo.getActivity(), ISBannerSize.SMART);
         FrameLayout layout = new FrameLayout(ralnevo.getActivity());
