@@ -314,7 +314,7 @@ public class Helper {
 
         int iconID = ralnevo.getActivity().getResources().getIdentifier("ic_launcher", "mipmap", ralnevo.getActivity().getPackageName());
         // On Android 8.0 and 8.1 the background drawable is used as the notification icon
-        if (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             iconID = ralnevo.getActivity().getResources().getIdentifier("ic_launcher_background", "drawable", ralnevo.getActivity().getPackageName());
         }
 
@@ -461,7 +461,7 @@ public class Helper {
         Locale currentLocale;
         // On API 24 and above the first of the user's locales is used. The country can be "" if
         // that locale has none.
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             currentLocale = ralnevo.getActivity().getResources().getConfiguration().getLocales().get(0);
         } else{
             currentLocale = ralnevo.getActivity().getResources().getConfiguration().locale;
@@ -490,7 +490,7 @@ public class Helper {
     private static long lockDelayMS = 0;
 
     public static void setWakeTimer(int delayMS){
-        lockDelayMS = (long)delayMS;
+        lockDelayMS = delayMS;
         if (!isWakeLockSet) {
             isWakeLockSet = true;
             ((AppActivity) ralnevo.getActivity()).getGLSurfaceView().setOnTouchListener(new View.OnTouchListener() {
@@ -595,9 +595,8 @@ public class Helper {
         // Message and URL are joined as given, so any separator must come from the caller.
         sendIntent.putExtra(Intent.EXTRA_TEXT, messageToShare + urlToShare);
 
-        String titleString = title;
         // Create intent to show chooser
-        Intent chooser = Intent.createChooser(sendIntent, titleString);
+        Intent chooser = Intent.createChooser(sendIntent, title);
         ralnevo.getActivity().startActivity(chooser);
     }
 

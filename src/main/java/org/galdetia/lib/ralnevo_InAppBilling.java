@@ -123,7 +123,7 @@ public class ralnevo_InAppBilling implements PurchasesUpdatedListener, ConsumeRe
                 sku_2_key.put(sku, key);
                 key_2_sku.put(key, sku);
                 sku_products.add(sku);
-                sku_2_consume.put(sku, (type.equals(CONSUMABLE_KEY) ? true : false));
+                sku_2_consume.put(sku, type.equals(CONSUMABLE_KEY));
             }
             return true;
         } catch (JSONException e) {
@@ -612,70 +612,58 @@ public class ralnevo_InAppBilling implements PurchasesUpdatedListener, ConsumeRe
     
     private boolean purchase(final String product)
     {
-        boolean return_status = true;
-        final ralnevo_InAppBilling self = this;
-
         ralnevo.getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
-                self.onPurchase(product);
+                onPurchase(product);
             }
         });
 
-        return return_status;
+        return true;
     }
     
     private boolean refresh(final JSONObject config)
     {
-        boolean return_status = true;
-        final ralnevo_InAppBilling self = this;
-
         ralnevo.getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
-                self.onRefresh(config);
+                onRefresh(config);
             }
         });
 
-        return return_status;
+        return true;
     }
     
     private boolean restore()
     {
-        boolean return_status = true;
-        final ralnevo_InAppBilling self = this;
-
         ralnevo.getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
-                self.onRestore();
+                onRestore();
             }
         });
 
-        return return_status;
+        return true;
     }
     
     private boolean initWithConfig(final JSONObject config)
     {
-        boolean return_status = true;
-        final ralnevo_InAppBilling self = this;
-
         ralnevo.getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
-                self.onInitWithConfig(config);
+                onInitWithConfig(config);
             }
         });
 
-        return return_status;
+        return true;
     }
 
     @Override

@@ -105,7 +105,7 @@ public class ralnevo_FirebaseDynamicLink implements ralnevo_plugin{
                 e.a(builder.b);
                 Bundle linkParameters = new a_2(builder.b).a;
                 e.a(linkParameters);
-                Uri longLink = (Uri) linkParameters.getParcelable("dynamicLink");
+                Uri longLink = linkParameters.getParcelable("dynamicLink");
                 if (longLink == null) {
                     // assemble the long link from the domain prefix and the link parameters
                     Uri.Builder uriBuilder = new Uri.Builder();

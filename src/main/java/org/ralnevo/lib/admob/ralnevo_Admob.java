@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -349,9 +348,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
     protected final void loadRewardedAd(String placement, String adId) {
         if(rewardedAds.containsKey(placement)) {
             RewardedVideoAd rvAd = rewardedAds.get(placement);
-            AdRequest.Builder bldr = buildAdRequest();
-            AdRequest request = bldr.build();
-            rvAd.loadAd(adId, request);
+            rvAd.loadAd(adId, buildAdRequest().build());
         }
     }
 
@@ -376,9 +373,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
 
                 return true;
             } else if (cmd.equals("setTestDevices")) {
-                boolean res = setTestDevices(data.getJSONArray("devices"));
-
-                return res;
+                return setTestDevices(data.getJSONArray("devices"));
             } else if (cmd.equals("cacheAd")) {
                 final String name = data.getString("name");
                 ralnevo.getActivity().runOnUiThread(new Runnable() {
@@ -595,7 +590,6 @@ public class ralnevo_Admob implements ralnevo_plugin {
                     ralnevo.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String test = appId;
                         }
                     });
                 }
@@ -621,9 +615,6 @@ public class ralnevo_Admob implements ralnevo_plugin {
                             bannerAds.get(name).setVisible(true);
                         }
                     });
-                } else {
-                    String keys = TextUtils.join(", ", bannerAds.keySet()),
-                            iterKeys = TextUtils.join(", ", interstitialWrappers);
                 }
 
                 out_data.put("id", ret);

@@ -87,7 +87,7 @@ class ralnevo_Banner_Ad_Container implements IRalnevoNativeViewListener {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = (float) outMetrics.widthPixels;
+        float widthPixels = outMetrics.widthPixels;
 
         // The adaptive size API takes the width in dp, so pixels are divided by density and
         // truncated. Example: 1080 px at density 2.75 gives 392 dp.

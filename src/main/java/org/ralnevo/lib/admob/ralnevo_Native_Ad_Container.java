@@ -246,14 +246,12 @@ class ralnevo_Native_Ad_Container implements IRalnevoNativeViewListener {
 
     @Override
     public final float getHeight() {
-        float height = 0.0f;
-        return height;
+        return 0.0f;
     }
 
     @Override
     public final float getWidth() {
-        float width = 0.0f;
-        return width;
+        return 0.0f;
     }
 
     @Override
@@ -289,8 +287,7 @@ class ralnevo_Native_Ad_Container implements IRalnevoNativeViewListener {
     private static float pixelsToDp(float px) {
         Resources resources = ralnevo.getActivity().getApplicationContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     @Override

@@ -58,9 +58,9 @@ public class ralnevo_AppsFlyer implements ralnevo_plugin {
                 enable parameter tells us if the SDK should start or stop tracking.
                 call uses "enable" and it is inverted
                 */
-                Boolean stopTracking = !params.getBoolean("enable");
+                boolean stopTracking = !params.getBoolean("enable");
                 AppsFlyerLib.getInstance().stopTracking(stopTracking, ralnevo.getActivity());
-                Log.d("cocos2d-x", "[ralnevo_AppsFlyer] enableTracking: stopTracking value:" + stopTracking.toString());
+                Log.d("cocos2d-x", "[ralnevo_AppsFlyer] enableTracking: stopTracking value:" + stopTracking);
             } else if (command.equals("setCustomerUserId")) {
                 String customerUserId = params.getString("id");
                 AppsFlyerLib.getInstance().setCustomerUserId(customerUserId);
@@ -165,8 +165,6 @@ public class ralnevo_AppsFlyer implements ralnevo_plugin {
      * method returns true either way.
      */
     private boolean startAppsFlyer(String appsFlyerKey) {
-        final String appsFlyerDevKey = appsFlyerKey;
-
         try {
 
             // Each callback turns its data into a JSON event raised under the appsflyer plugin
@@ -212,7 +210,7 @@ public class ralnevo_AppsFlyer implements ralnevo_plugin {
             };
             // The key and listener are registered before tracking starts, so conversion callbacks
             // have somewhere to go.
-            AppsFlyerLib.getInstance().init(appsFlyerDevKey, conversionListener, ralnevo.getActivity().getApplication());
+            AppsFlyerLib.getInstance().init(appsFlyerKey, conversionListener, ralnevo.getActivity().getApplication());
             AppsFlyerLib.getInstance().startTracking(ralnevo.getActivity().getApplication());
         } catch (Exception e) {
             Log.e("cocos2d-x", "[ralnevo_AppsFlyer] Error while starting to track events. Error: " + e.getMessage());

@@ -1,7 +1,6 @@
 package org.ralnevo.lib.core;
 
 import android.app.Activity;
-import android.graphics.Point;
 import android.util.Log;
 import android.view.View;
 
@@ -10,8 +9,6 @@ import android.view.View;
  * zeros for it.
  */
 class ralnevoNativeViewUtilities {
-    private static Point scratchPoint = new Point();
-
     /**
      * Validates and logs on the calling thread, then applies the rect on the UI thread, since
      * views may only be changed there.
