@@ -123,7 +123,7 @@ public class ralnevo_InAppBilling implements PurchasesUpdatedListener, ConsumeRe
                 sku_2_key.put(sku, key);
                 key_2_sku.put(key, sku);
                 sku_products.add(sku);
-                sku_2_consume.put(sku, type.equals(CONSUMABLE_KEY));
+                sku_2_consume.put(sku, (type.equals(CONSUMABLE_KEY) ? true : false));
             }
             return true;
         } catch (JSONException e) {
@@ -612,58 +612,70 @@ public class ralnevo_InAppBilling implements PurchasesUpdatedListener, ConsumeRe
     
     private boolean purchase(final String product)
     {
+        boolean return_status = true;
+        final ralnevo_InAppBilling self = this;
+
         ralnevo.getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
-                onPurchase(product);
+                self.onPurchase(product);
             }
         });
 
-        return true;
+        return return_status;
     }
     
     private boolean refresh(final JSONObject config)
     {
+        boolean return_status = true;
+        final ralnevo_InAppBilling self = this;
+
         ralnevo.getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
-                onRefresh(config);
+                self.onRefresh(config);
             }
         });
 
-        return true;
+        return return_status;
     }
     
     private boolean restore()
     {
+        boolean return_status = true;
+        final ralnevo_InAppBilling self = this;
+
         ralnevo.getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
-                onRestore();
+                self.onRestore();
             }
         });
 
-        return true;
+        return return_status;
     }
     
     private boolean initWithConfig(final JSONObject config)
     {
+        boolean return_status = true;
+        final ralnevo_InAppBilling self = this;
+
         ralnevo.getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
-                onInitWithConfig(config);
+                self.onInitWithConfig(config);
             }
         });
 
-        return true;
+        return return_status;
     }
 
     @Override
